@@ -13,6 +13,7 @@ public class PermissionUtils
     private static List<PermissionItem> permissions = new ArrayList<PermissionItem>();
     static
     {
+        xstream.allowTypes(new Class[] {PermissionItem.class});
         xstream.alias("permissions", ArrayList.class);
         xstream.alias("permission", PermissionItem.class);
         // Child permission elements sit directly inside their parent, with no wrapping children
