@@ -23,7 +23,7 @@ public class PermissionUtils
         xstream.useAttributeFor("code", String.class);
         
         // Without /permissions.xml on the classpath, the list stays empty.
-        if (PermissionUtils.class.getResourceAsStream("/permissions.xml") != null)
+        if (PermissionUtils.class.getResource("/permissions.xml") != null)
         {
             permissions = (List<PermissionItem>)xstream.fromXML(PermissionUtils.class.getResourceAsStream("/permissions.xml"));
             int i = 0;

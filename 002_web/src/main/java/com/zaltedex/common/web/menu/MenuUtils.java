@@ -32,7 +32,7 @@ public class MenuUtils {
 		xstream.useAttributeFor(MenuItem.class, "permission");
 
 		// 无 /menus.xml 时菜单为空
-		if (MenuUtils.class.getResourceAsStream("/menus.xml") != null) {
+		if (MenuUtils.class.getResource("/menus.xml") != null) {
 			menus = (List<MenuItem>) xstream.fromXML(MenuUtils.class.getResourceAsStream("/menus.xml"));
 			for (MenuItem item : menus) {
 				processItem(item, null, 1);

@@ -42,7 +42,8 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
 
     /**
      * Token for the request on this thread. It is set in preHandle and removed in afterCompletion,
-     * so a pooled thread does not carry it into the next request.
+     * which preHandle also calls before it returns false, so a pooled thread does not carry it into
+     * the next request.
      */
     private static ThreadLocal<String>                        currToken            = new ThreadLocal<String>();
 
@@ -72,8 +73,8 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
         String ticket = request.getParameter("Ticket");
 
         if (auth == null) {
-            // The ticket is blank.
-            if (!StringUtils.isNotBlank(ticket)) {
+            // The ticket is blank and the handler method does not skip authentication.
+            if (!StringUtils.isNotBlank(ticket) && !isSkipAuth(request, handler)) {
                 // Re-reads the cookie because cookieToken may now be a generated UUID. A real
                 // cookie token with no saved Auth goes to logout. No cookie at all goes to login.
                 String token = getCookieToken(request);
@@ -84,8 +85,9 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
                     // 无ticket，无已登陆token，跳转到统一登陆页面登陆
                     redirectToLoginUrl(request, response);
                 }
+                afterCompletion(request, response, handler, null);
                 return false;
-            } else {
+            } else if (StringUtils.isNotBlank(ticket)) {
                 // 使用Ticket登录
                 UamClient service = new UamClient(getUamAppCode(), ticket);
                 service.setWsdlURL(getUamBaseUrl() + "/service/Privilege.asmx");
@@ -100,11 +102,13 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
                 if (info.getExecuteStatu() != 0) {
                     logger.warn("检查uam登录状态失败，ExecuteStatu:" + info.getExecuteStatu());
                     redirectToLogoutUrl(request, response);
+                    afterCompletion(request, response, handler, null);
                     return false;
                 }
                 auth = parseAuth(info);
                 if (!isAllowLogin(auth, request)) {
                     redirectToLogoutUrl(request, response);
+                    afterCompletion(request, response, handler, null);
                     return false;
                 }
                 // 登录成功后使用新生成的token保存登录状态
@@ -123,10 +127,12 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
                     if (returnUrl.equals(returnUrlPrefix) || returnUrl.startsWith(returnUrlPrefix + "/")
                         || returnUrl.startsWith(returnUrlPrefix + "?")) {
                         response.sendRedirect(returnUrl);
+                        afterCompletion(request, response, handler, null);
                         return false;
                     } else {
                         logger.error("非法跳转，returnUrl:" + returnUrl);
                         redirectToHomeUrl(request, response);
+                        afterCompletion(request, response, handler, null);
                         return false;
                     }
                 }
@@ -144,6 +150,7 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
                 SkipAuth skipAuthAnnotation = (SkipAuth) AnnotationUtils.findAnnotation(handlerMethod, SkipAuth.class);
                 if (skipAuthAnnotation == null) {
                     redirectToLoginUrl(request, response);
+                    afterCompletion(request, response, handler, null);
                     return false;
                 }
             } else {
@@ -156,6 +163,7 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
                     if (permissions != null) {
                         if (!hasAnyPermission(permissions, request)) {
                             redirectToNoPermissionPage(request, response);
+                            afterCompletion(request, response, handler, null);
                             return false;
                         }
                     }
@@ -167,6 +175,7 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
             else
                 redirectToNoPermissionPage(request, response);
 
+            afterCompletion(request, response, handler, null);
             return false;
         }
         return true;
@@ -242,6 +251,11 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
 
     private Method getHandlerMethod(HttpServletRequest request, Object handler) throws ServletException {
         return getMethodResolver(handler).resolveHandlerMethod(request);
+    }
+
+    private boolean isSkipAuth(HttpServletRequest request, Object handler) throws ServletException {
+        Method handlerMethod = getHandlerMethod(request, handler);
+        return handlerMethod != null && AnnotationUtils.findAnnotation(handlerMethod, SkipAuth.class) != null;
     }
 
     private ServletHandlerMethodResolver getMethodResolver(Object handler) {

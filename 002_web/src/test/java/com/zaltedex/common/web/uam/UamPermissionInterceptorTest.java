@@ -18,7 +18,9 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 
+import com.sdo.uam.annotation.SkipAuth;
 import com.sdo.uam.model.Auth;
+import com.sdo.uam.util.AuthThreadLocal;
 import com.zaltedex.common.permission.annotation.HasPermission;
 
 public class UamPermissionInterceptorTest {
@@ -30,7 +32,9 @@ public class UamPermissionInterceptorTest {
     private MockHttpServletResponse response;
 
     @Test
-    public void noCookieAndNoTicketRedirectsToLogin() throws Exception {
+    public void noCookieAndNoTicketRedirectsToLoginUnlessTheHandlerSkipsAuth() throws Exception {
+        assertTrue(handle(request("/admin/public", null)));
+
         MockHttpServletRequest request = request("/admin/open", null);
         request.setQueryString("a=1");
         assertFalse(handle(request));
@@ -61,6 +65,8 @@ public class UamPermissionInterceptorTest {
         String token = login("T-bob", "http://localhost:80/app/admin/open?x=1");
         assertEquals("http://localhost:80/app/admin/open?x=1", response.getRedirectedUrl());
         assertEquals("bob", interceptor.users.get(token).getUserName());
+        // The redirect ends the request, so its user does not stay on the thread.
+        assertNull(AuthThreadLocal.getAuth());
 
         login("T-bob", "http://evil.example/app");
         assertEquals("http://localhost:80/app/", response.getRedirectedUrl());
@@ -114,6 +120,11 @@ public class UamPermissionInterceptorTest {
 
         @RequestMapping("/open")
         public void open() {
+        }
+
+        @SkipAuth
+        @RequestMapping("/public")
+        public void publicPage() {
         }
 
         @HasPermission(permission = "report.view,user.edit")

@@ -30,9 +30,8 @@ public class ApplicationVersionServlet  extends HttpServlet {
 		// only picked up after the servlet is re-initialised.
 		prop = new Properties();
 		versionInfo = new StringBuffer();
-		try {
-			InputStream inputStream = ApplicationVersionServlet.class.getClassLoader()
-					.getResourceAsStream("application.properties");
+		try (InputStream inputStream = ApplicationVersionServlet.class.getClassLoader()
+					.getResourceAsStream("application.properties")) {
 			if (inputStream != null) {
 				prop.load(inputStream);
 				// A key missing from the file shows its default label instead of failing.
