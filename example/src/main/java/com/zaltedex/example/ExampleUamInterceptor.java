@@ -1,6 +1,7 @@
 package com.zaltedex.example;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -33,8 +34,8 @@ public class ExampleUamInterceptor extends UamPermissionInterceptor {
     private String tokenCookieKey;
 
     static {
-        try {
-            userPermissions.load(ExampleUamInterceptor.class.getResourceAsStream("/user-permissions.properties"));
+        try (InputStream in = ExampleUamInterceptor.class.getResourceAsStream("/user-permissions.properties")) {
+            userPermissions.load(in);
         } catch (IOException e) {
             throw new ExceptionInInitializerError(e);
         }
