@@ -45,10 +45,10 @@ public class PermissionUtils
         {
             for (int i = 0; i < parent.getChildren().size(); i++)
             {
-                ((PermissionItem)parent.getChildren().get(i)).setParent(parent);
+                parent.getChildren().get(i).setParent(parent);
                 // Paths join one-based positions with underscores: the second child of the first
                 // top-level item gets 1_2 at level 2.
-                processItem((PermissionItem)parent.getChildren().get(i), level + 1, path + "_" + String.valueOf(i + 1));
+                processItem(parent.getChildren().get(i), level + 1, path + "_" + String.valueOf(i + 1));
             }
         }
     }

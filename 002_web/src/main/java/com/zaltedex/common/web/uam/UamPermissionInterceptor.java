@@ -147,14 +147,14 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
         Method handlerMethod = getHandlerMethod(request, handler);
         if (handlerMethod != null) {
             if (auth == null) {
-                SkipAuth skipAuthAnnotation = (SkipAuth) AnnotationUtils.findAnnotation(handlerMethod, SkipAuth.class);
+                SkipAuth skipAuthAnnotation = AnnotationUtils.findAnnotation(handlerMethod, SkipAuth.class);
                 if (skipAuthAnnotation == null) {
                     redirectToLoginUrl(request, response);
                     afterCompletion(request, response, handler, null);
                     return false;
                 }
             } else {
-            	HasPermission hasPermissionsAnnotation = (HasPermission) AnnotationUtils.findAnnotation(handlerMethod, HasPermission.class);
+            	HasPermission hasPermissionsAnnotation = AnnotationUtils.findAnnotation(handlerMethod, HasPermission.class);
                 if (hasPermissionsAnnotation != null) {
                 	// The value is comma-separated and any one entry suffices. Entries are not
                 	// trimmed, so "a, b" yields " b". An empty value gives an empty array and is
