@@ -272,17 +272,15 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
 
     private String getCookieToken(HttpServletRequest request) {
         Cookie[] cookies = request.getCookies();
-        String token = null;
         if (cookies != null) {
-            for (Cookie cooky : cookies) {
-                if (getTokenCookieKey().equals(cooky.getName())) {
-                    token = cooky.getValue();
+            for (Cookie cookie : cookies) {
+                if (getTokenCookieKey().equals(cookie.getName())) {
                     // The first cookie with the key wins.
-                    return token;
+                    return cookie.getValue();
                 }
             }
         }
-        return token;
+        return null;
     }
 
     private void localLogin(HttpServletRequest request, HttpServletResponse response, Auth auth) {
@@ -298,9 +296,9 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
         if (StringUtils.isNotBlank(token)) {
             Cookie[] cookies = request.getCookies();
             if (cookies != null) {
-                for (Cookie cooky : cookies) {
-                    if (getTokenCookieKey().equals(cooky.getName())
-                        && StringUtils.equals(token, cooky.getValue())) {
+                for (Cookie cookie : cookies) {
+                    if (getTokenCookieKey().equals(cookie.getName())
+                        && StringUtils.equals(token, cookie.getValue())) {
                         return;// 已存在该cookie
                     }
                 }
