@@ -74,7 +74,7 @@ public abstract class UamPermissionInterceptor extends HandlerInterceptorAdapter
 
         if (auth == null) {
             // The ticket is blank and the handler method does not skip authentication.
-            if (!StringUtils.isNotBlank(ticket) && !isSkipAuth(request, handler)) {
+            if (StringUtils.isBlank(ticket) && !isSkipAuth(request, handler)) {
                 // Re-reads the cookie because cookieToken may now be a generated UUID. A real
                 // cookie token with no saved Auth goes to logout. No cookie at all goes to login.
                 String token = getCookieToken(request);
