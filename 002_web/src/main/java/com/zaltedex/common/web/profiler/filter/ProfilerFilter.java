@@ -55,8 +55,8 @@ public class ProfilerFilter implements Filter {
 		    // chain throws.
 		    TimeProfiler.release();
 		    long duration = TimeProfiler.getDuration();
-		    // Checks errorTime first and compares strictly. With the defaults, 400 logs at warn,
-		    // 500 at debug... no: 500 at warn, 501 at error.
+		    // Checks errorTime first and compares strictly. With the defaults, 400 and 500 log at
+		    // warn, 501 at error.
 		    if(duration > errorTime){
 		        logger.error("\n"+TimeProfiler.dumpTimeOnly());
 		    }else if(duration > warnTime){
